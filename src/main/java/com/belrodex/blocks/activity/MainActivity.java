@@ -17,7 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.d.e;
+import com.google.gson.Gson;
 
 import com.belrodex.blocks.R;
 import com.belrodex.blocks.pojos.ContentForMcpe;
@@ -38,6 +38,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private RecyclerView recyclerView;
     private FilmsAdapter adapter;
     private List<ContentForMcpe> films;
+    private List<ContentForMcpe> shownFilms;
 
     //Search View Elements
     private SearchView searchView;
@@ -91,22 +92,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void openFilmDetail() {
         if (pendingAction.equalsIgnoreCase("VIEW_FILM")) {
-            e gson = new e();
+            Gson gson = new Gson();
             Intent intent = new Intent(getApplicationContext(),
-                    TextureDetailActivity.class);
+                    TextureDownloadActivity.class);
             intent.putExtra("APP_C_KEY", appKey);
             intent.putExtra("APP_MODE", "MODE_FILMS");
             intent.putExtra("IS_PREMIUM", isPremium);
-            intent.putExtra("JSON_TEXTURE", gson.q(films.get(selectedPosition)));
+            intent.putExtra("JSON_TEXTURE", gson.toJson(shownFilms.get(selectedPosition)));
             startActivity(intent);
         }
     }
 
-    private void setupFilmList() {
+    private void setupFilmList(List<ContentForMcpe> list) {
         try {
             //load the list to an adapter
-            adapter = new FilmsAdapter(films, this);
-            adapter.h();
+            shownFilms = list;
+            adapter = new FilmsAdapter(list, this);
+            adapter.notifyDataSetChanged();
 
             //tapping an item opens its detail screen, or an interstitial first
             adapter.setClickListener(new FilmsAdapter.ClickListener() {
@@ -168,7 +170,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the menu item as handled.
         return true;
     }
@@ -199,7 +201,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // after it.
         try {
             films = ContentRepository.getContents();
-            setupFilmList();
+            setupFilmList(films);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,15 +212,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // appears again on the next launch.
                 if(!isPremiumShown()){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.j(getString(R.string.congrats_premium));
-                    builder.f(getString(R.string.premium_desc));
-                    builder.h("OK", new DialogInterface.OnClickListener() {
+                    builder.setTitle(getString(R.string.congrats_premium));
+                    builder.setMessage(getString(R.string.premium_desc));
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             markPremiumShown();
                         }
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -228,7 +230,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Narrows the previous results when the new query contains the last one, and
                 // otherwise restarts from the full list. Example: after "ca", "cat" filters the
                 // earlier matches, while "dog" filters all films. This check is case-sensitive,
@@ -243,22 +245,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 filteredFilms = new ArrayList<>();
                 for (ContentForMcpe film : temp) {
                     // A film with a null title never matches, and an empty query keeps every film.
-                    if (containsIgnoreCase(film.getTitle(), query)) {
+                    if (containsIgnoreCase(film.getName(), query)) {
                         filteredFilms.add(film);
                     }
                 }
                 // A new adapter is built for each submitted query instead of updating the existing
                 // one.
-                adapter = new FilmsAdapter(filteredFilms, MainActivity.this);
-                adapter.h();
-                recyclerView.setAdapter(adapter);
+                setupFilmList(filteredFilms);
                 // Saved only after filtering, so the next submit compares against this query.
                 searchQuery = query;
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Typing alone does not filter; only a submitted query does.
                 return false;
             }

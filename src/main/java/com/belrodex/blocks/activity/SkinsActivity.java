@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.g.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.belrodex.blocks.R;
 import com.belrodex.blocks.pojos.Publicidad;
@@ -236,7 +236,7 @@ public class SkinsActivity extends BaseActivity implements
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -269,7 +269,7 @@ public class SkinsActivity extends BaseActivity implements
         progressDialog.setCancelable(false);
 
         //set images
-        t.o(getApplicationContext()).j("https://minecraftskinstealer.com/api/v1/skin/render/fullbody/" + skinName).c(skinImage);
+        Picasso.with(getApplicationContext()).load("https://minecraftskinstealer.com/api/v1/skin/render/fullbody/" + skinName).into(skinImage);
         // The listener callbacks are empty, so the outcome of this request does not change what
         // the screen does.
         Dexter.withActivity(this)
@@ -287,18 +287,18 @@ public class SkinsActivity extends BaseActivity implements
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Spaces are stripped, so "big monster" becomes "bigmonster". The preview reloads
                 // on every keystroke.
                 skinName = newText.replaceAll(" ", "");
                 //set images
                 try {
-                    t.o(getApplicationContext()).j("https://minecraftskinstealer.com/api/v1/skin/render/fullbody/" + skinName).c(skinImage);
+                    Picasso.with(getApplicationContext()).load("https://minecraftskinstealer.com/api/v1/skin/render/fullbody/" + skinName).into(skinImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -323,11 +323,11 @@ public class SkinsActivity extends BaseActivity implements
                 } else {
                     AlertDialog.Builder adb = new AlertDialog.Builder(SkinsActivity.this);
 
-                    adb.j(getString(R.string.for_premium));
-                    adb.f(getString(R.string.description_suscribe));
+                    adb.setTitle(getString(R.string.for_premium));
+                    adb.setMessage(getString(R.string.description_suscribe));
 
 
-                    adb.h(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    adb.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int w) {
                             Intent intent = new Intent(SkinsActivity.this,
@@ -335,7 +335,7 @@ public class SkinsActivity extends BaseActivity implements
                             startActivity(intent);
                         }
                     });
-                    final AlertDialog dialog = adb.a();
+                    final AlertDialog dialog = adb.create();
                     dialog.show();
                 }
             }

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.g.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.belrodex.blocks.R;
 import com.belrodex.blocks.pojos.ContentForMcpe;
@@ -419,8 +419,7 @@ public class TextureDownloadActivity extends BaseActivity {
                     } else {
                         String fileName = ze.getName();
                         String fullPathFile = finalDirectory + fileName;
-                        // This relies on the archive listing each folder as a directory entry
-                        // before the files inside it, since only directory entries create folders.
+                        new File(fullPathFile).getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(fullPathFile);
                         BufferedOutputStream bufout = new BufferedOutputStream(fout);
                         while ((count = zis.read(buffer)) != -1) {
@@ -519,7 +518,7 @@ public class TextureDownloadActivity extends BaseActivity {
                                     ActivityCompat.requestPermissions(TextureDownloadActivity.this, permissions, 127);
                                 }
                             })
-                            .O();
+                            .show();
                 } else {
                     ActivityCompat.requestPermissions(TextureDownloadActivity.this, permissions, 127);
                 }
@@ -648,12 +647,12 @@ public class TextureDownloadActivity extends BaseActivity {
     @Override
     @SuppressLint("MissingSuperCall")
     protected void onCreate(final Bundle savedInstanceState) {
-        super.setupLayout(savedInstanceState, R.layout.activity_download, 3);
+        super.setContentLayout(savedInstanceState, R.layout.activity_download, 3);
 
         try {
             Gson gson = new Gson();
             Type type = new TypeToken<ContentForMcpe>() {
-            }.e();
+            }.getType();
             // A missing extras bundle or unreadable JSON falls back to an empty ContentForMcpe, so
             // the views below still get a non-null object.
             content = gson.fromJson(getIntent().getExtras().getString("JSON_TEXTURE"), type);
@@ -725,16 +724,16 @@ public class TextureDownloadActivity extends BaseActivity {
                         checkStoragePermission();
                     } else {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(TextureDownloadActivity.this);
-                        dialogBuilder.j(getString(R.string.for_premium));
-                        dialogBuilder.f(getString(R.string.description_suscribe));
-                        dialogBuilder.h(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setTitle(getString(R.string.for_premium));
+                        dialogBuilder.setMessage(getString(R.string.description_suscribe));
+                        dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(TextureDownloadActivity.this, SplashActivity.class);
                                 startActivity(intent);
                             }
                         });
-                        dialogBuilder.a().show();
+                        dialogBuilder.create().show();
                     }
                 } else {
                     checkStoragePermission();
@@ -773,7 +772,7 @@ public class TextureDownloadActivity extends BaseActivity {
 
         // An ad loading failure is logged and does not stop the screen from opening.
         try {
-            loadAds();
+            loadBannerAd();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -790,13 +789,13 @@ public class TextureDownloadActivity extends BaseActivity {
         StringCipher headCipher = new StringCipher(getString(R.string.hashkey));
         AlertDialog.Builder builder = new AlertDialog.Builder(TextureDownloadActivity.this);
         View v = getLayoutInflater().inflate(R.layout.dialog_server, null);
-        builder.k(v);
+        builder.setView(v);
         Button copyButton = (Button) v.findViewById(R.id.buttonCopyServerUrl);
         TextView name = (TextView) v.findViewById(R.id.textViewTitleServer);
         name.setTypeface(typeface);
         TextView url = (TextView) v.findViewById(R.id.textViewServerUrl);
         ImageView icon = (ImageView) v.findViewById(R.id.imageViewServer);
-        t.o(TextureDownloadActivity.this).j(headCipher.decrypt(content.getImageUrl())).c(icon);
+        Picasso.with(TextureDownloadActivity.this).load(headCipher.decrypt(content.getImageUrl())).into(icon);
         name.setText(content.getName());
         // The decrypted URL is kept final so the copy button copies exactly the text shown.
         final String serverUrl = headCipher.decrypt(content.getUrl());
@@ -812,7 +811,7 @@ public class TextureDownloadActivity extends BaseActivity {
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
