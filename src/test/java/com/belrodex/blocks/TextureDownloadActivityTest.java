@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -132,6 +134,13 @@ public class TextureDownloadActivityTest {
         download("{\"name\":\"Flat\",\"type\":\"ZIP\",\"url\":\"http://localhost:8000/made/flat.zip\"}", false);
         assertTrue(new File(root, "games/com.mojang/minecraftWorlds/flat/db/CURRENT").isFile());
         assertFalse(new File(root, "games/com.mojang/escape.txt").exists());
+
+        // An archive cut short fails to unpack: the error is shown and the archive is kept
+        byte[] whole = Files.readAllBytes(new File(TestSupport.MADE, "flat.zip").toPath());
+        Files.write(new File(TestSupport.MADE, "cut.zip").toPath(), Arrays.copyOf(whole, 50));
+        download("{\"name\":\"Cut\",\"type\":\"ZIP\",\"url\":\"http://localhost:8000/made/cut.zip\"}", false);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.download_error)));
+        assertTrue(new File(root, "Download/cut.zip").isFile());
     }
 
     @Test

@@ -386,19 +386,21 @@ public class TextureDownloadActivity extends BaseActivity {
                 }
             }
 
-            // Unpack into the worlds folder once the download is closed, then drop the archive
-            unzip(fullInternalPath, fullWorldPath);
+            // Unpack into the worlds folder once the download is closed, then drop the archive;
+            // an archive that fails to unpack is kept and the error shown
+            String unzipError = unzip(fullInternalPath, fullWorldPath);
+            if (unzipError != null)
+                return unzipError;
             file.delete();
             return null;
         }
 
-        private void unzip(String zipFile, String targetDirectory) {
+        private String unzip(String zipFile, String targetDirectory) {
 
             String finalDirectory = targetDirectory;
 
-            try {
-                FileInputStream fis = new FileInputStream(zipFile);
-                ZipInputStream zis = new ZipInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(zipFile);
+                 ZipInputStream zis = new ZipInputStream(fis)) {
                 ZipEntry ze;
                 int count;
                 byte[] buffer = new byte[1024];
@@ -420,21 +422,21 @@ public class TextureDownloadActivity extends BaseActivity {
                         String fileName = ze.getName();
                         String fullPathFile = finalDirectory + fileName;
                         new File(fullPathFile).getParentFile().mkdirs();
-                        FileOutputStream fout = new FileOutputStream(fullPathFile);
-                        BufferedOutputStream bufout = new BufferedOutputStream(fout);
-                        while ((count = zis.read(buffer)) != -1) {
-                            bufout.write(buffer, 0, count);
+                        try (FileOutputStream fout = new FileOutputStream(fullPathFile);
+                             BufferedOutputStream bufout = new BufferedOutputStream(fout)) {
+                            while ((count = zis.read(buffer)) != -1) {
+                                bufout.write(buffer, 0, count);
+                            }
                         }
-                        bufout.close();
                         zis.closeEntry();
-                        fout.close();
                     }
 
                 }
-                zis.close();
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                return e.toString();
             }
+            return null;
         }
 
         @Override
