@@ -38,8 +38,8 @@ public class BaseActivity extends AppCompatActivity implements AdNetwork.Listene
         this.screen = screen;
         appKey = getIntent().getStringExtra("APP_C_KEY");
         isPremium = getIntent().getBooleanExtra("IS_PREMIUM", false);
-        adLayout = (RelativeLayout) findViewById(R.id.ad);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        adLayout = findViewById(R.id.ad);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         if (navigationView != null && this instanceof NavigationView.OnNavigationItemSelectedListener) {
             navigationView.setNavigationItemSelectedListener((NavigationView.OnNavigationItemSelectedListener) this);
         }

@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             openRateDialog();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the menu item as handled.
         return true;
@@ -180,13 +180,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onCreate(Bundle savedInstanceState) {
         super.setContentLayout(savedInstanceState, R.layout.activity_main, 1);
 
-        RelativeLayout layoutSync = (RelativeLayout) findViewById(R.id.layoutSync);
+        RelativeLayout layoutSync = findViewById(R.id.layoutSync);
 
-        searchView = (SearchView) findViewById(R.id.searcher);
-        adLayout = (RelativeLayout) findViewById(R.id.ad);
+        searchView = findViewById(R.id.searcher);
+        adLayout = findViewById(R.id.ad);
 
         //recyclerFilms setup
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewFilms);
+        recyclerView = findViewById(R.id.recyclerViewFilms);
         recyclerView.setHasFixedSize(true);
         // One column in portrait and two otherwise. The grid is rebuilt from the current
         // orientation on each create.

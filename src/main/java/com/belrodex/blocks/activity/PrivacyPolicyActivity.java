@@ -14,7 +14,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         super.setContentLayout(savedInstanceState, R.layout.activity_privacy, 2);
 
         try {
-            WebView myWebView = (WebView) findViewById(R.id.webview);
+            WebView myWebView = findViewById(R.id.webview);
             // The page address comes from a string resource. The cache and history are cleared
             // after the load request.
             myWebView.loadUrl(getString(R.string.politica_de_privacidad));

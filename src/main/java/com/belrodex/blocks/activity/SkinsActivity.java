@@ -235,7 +235,7 @@ public class SkinsActivity extends BaseActivity implements
             openRateDialog();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -250,9 +250,9 @@ public class SkinsActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.setContentLayout(savedInstanceState, R.layout.activity_skins, 4);
         //View element
-        searchView = (SearchView) findViewById(R.id.searchview);
-        skinImage = (ImageView) findViewById(R.id.imageViewSkin);
-        downloadButton = (Button) findViewById(R.id.buttonDownload);
+        searchView = findViewById(R.id.searchview);
+        skinImage = findViewById(R.id.imageViewSkin);
+        downloadButton = findViewById(R.id.buttonDownload);
 
         searchView.setQueryHint(getString(R.string.search_skin));
 

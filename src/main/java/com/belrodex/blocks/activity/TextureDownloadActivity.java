@@ -662,12 +662,12 @@ public class TextureDownloadActivity extends BaseActivity {
             content = new ContentForMcpe();
         }
 
-        textureNameView = (TextView) findViewById(R.id.textViewTextureName);
-        howToInstallView = (TextView) findViewById(R.id.textViewHowInstall);
-        descriptionView = (TextView) findViewById(R.id.textViewDescription);
-        descriptionView2 = (TextView) findViewById(R.id.textViewDescription2);
-        imageView = (ImageView) findViewById(R.id.imageViewTexture);
-        installButton = (Button) findViewById(R.id.button);
+        textureNameView = findViewById(R.id.textViewTextureName);
+        howToInstallView = findViewById(R.id.textViewHowInstall);
+        descriptionView = findViewById(R.id.textViewDescription);
+        descriptionView2 = findViewById(R.id.textViewDescription2);
+        imageView = findViewById(R.id.imageViewTexture);
+        installButton = findViewById(R.id.button);
         progressBar = findViewById(R.id.progressBar);
         installButton.setTypeface(typeface);
         textureNameView.setText(content.getName());
@@ -792,11 +792,11 @@ public class TextureDownloadActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(TextureDownloadActivity.this);
         View v = getLayoutInflater().inflate(R.layout.dialog_server, null);
         builder.setView(v);
-        Button copyButton = (Button) v.findViewById(R.id.buttonCopyServerUrl);
-        TextView name = (TextView) v.findViewById(R.id.textViewTitleServer);
+        Button copyButton = v.findViewById(R.id.buttonCopyServerUrl);
+        TextView name = v.findViewById(R.id.textViewTitleServer);
         name.setTypeface(typeface);
-        TextView url = (TextView) v.findViewById(R.id.textViewServerUrl);
-        ImageView icon = (ImageView) v.findViewById(R.id.imageViewServer);
+        TextView url = v.findViewById(R.id.textViewServerUrl);
+        ImageView icon = v.findViewById(R.id.imageViewServer);
         Picasso.with(TextureDownloadActivity.this).load(headCipher.decrypt(content.getImageUrl())).into(icon);
         name.setText(content.getName());
         // The decrypted URL is kept final so the copy button copies exactly the text shown.

@@ -57,7 +57,7 @@ public class FilmsAdapter extends RecyclerView.Adapter<FilmsAdapter.ViewHolder> 
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.textViewName);
+            name = itemView.findViewById(R.id.textViewName);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
