@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Reads the one-time flag for the premium welcome dialog. A missing key counts as not shown.
      */
     private boolean isPremiumShown() {
-        SharedPreferences sharedPreferences = getSharedPreferences("C_PREFERENCES", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("C_PREFERENCES", MODE_PRIVATE);
         return sharedPreferences.getBoolean("PREMIUM_SHOWED", false);
     }
 
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * sees true.
      */
     private void markPremiumShown() {
-        SharedPreferences sharedPreferences = getSharedPreferences("C_PREFERENCES", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("C_PREFERENCES", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("PREMIUM_SHOWED", true);
         editor.apply();

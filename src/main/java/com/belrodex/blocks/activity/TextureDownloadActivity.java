@@ -499,7 +499,7 @@ public class TextureDownloadActivity extends BaseActivity {
         try {
             // Runtime permissions exist from API 23. On 22 and below the permission is granted at
             // install time, so the flow continues directly.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (ContextCompat.checkSelfPermission(TextureDownloadActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                     if (isMcpeInstalled()) {
