@@ -80,32 +80,32 @@ public class SkinsActivity extends BaseActivity implements
          * Downloading file in background thread
          */
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... fileUrl) {
             int count;
-            HttpURLConnection c = null;
+            HttpURLConnection connection = null;
             InputStream is = null;
             OutputStream output = null;
             try {
-                URL url = new URL(f_url[0]);
-                c = (HttpURLConnection) url.openConnection();
-                c.connect();
+                URL url = new URL(fileUrl[0]);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.connect();
                 // Any status other than 200 ends the task, with the server's code and message as
                 // the result.
-                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    return "Server returned HTTP " + c.getResponseCode()
-                            + " " + c.getResponseMessage();
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return "Server returned HTTP " + connection.getResponseCode()
+                            + " " + connection.getResponseMessage();
                 }
                 // this will be useful to display download percentage
                 // might be -1: server did not report the length
-                int fileLength = c.getContentLength();
+                int fileLength = connection.getContentLength();
                 // download the file
-                is = c.getInputStream();
+                is = connection.getInputStream();
                 // The last URL segment names the file. Example: ".../skin/monster" is saved as
                 // Download/monster.png under external storage, replacing an earlier file of that
                 // name.
-                String[] filmName = f_url[0].split("/");
+                String[] splits = fileUrl[0].split("/");
                 String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                String filePath = rootPath + "/Download/" + filmName[filmName.length - 1] + ".png";
+                String filePath = rootPath + "/Download/" + splits[splits.length - 1] + ".png";
                 createDirectory("/Download/", rootPath);
                 output = new FileOutputStream(new File(filePath));
                 byte data[] = new byte[4096];
@@ -137,8 +137,8 @@ public class SkinsActivity extends BaseActivity implements
                         is.close();
                 } catch (IOException ignored) {
                 }
-                if (c != null)
-                    c.disconnect();
+                if (connection != null)
+                    connection.disconnect();
             }
             return null;
         }
@@ -309,7 +309,7 @@ public class SkinsActivity extends BaseActivity implements
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 // Only premium users can download, and an empty or null name does nothing. Other
                 // users get a dialog whose OK button opens SplashActivity.
                 if (isPremium) {
@@ -321,21 +321,21 @@ public class SkinsActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    AlertDialog.Builder adb = new AlertDialog.Builder(SkinsActivity.this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SkinsActivity.this);
 
-                    adb.setTitle(getString(R.string.for_premium));
-                    adb.setMessage(getString(R.string.description_suscribe));
+                    dialogBuilder.setTitle(getString(R.string.for_premium));
+                    dialogBuilder.setMessage(getString(R.string.description_suscribe));
 
 
-                    adb.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int w) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(SkinsActivity.this,
                                     SplashActivity.class);
                             startActivity(intent);
                         }
                     });
-                    final AlertDialog dialog = adb.create();
+                    final AlertDialog dialog = dialogBuilder.create();
                     dialog.show();
                 }
             }

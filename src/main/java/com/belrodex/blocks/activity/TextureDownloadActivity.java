@@ -74,12 +74,12 @@ public class TextureDownloadActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... fileUrl) {
             HttpURLConnection connection = null;
             InputStream input = null;
             OutputStream output = null;
             try {
-                connection = (HttpURLConnection) new URL(arg0[0]).openConnection();
+                connection = (HttpURLConnection) new URL(fileUrl[0]).openConnection();
                 connection.connect();
 
                 // A non-200 response returns a message before any file is created.
@@ -93,7 +93,7 @@ public class TextureDownloadActivity extends BaseActivity {
                 // The file name is the last path segment of the URL, for example
                 // ".../packs/a.mcpack" gives "a.mcpack". split drops trailing empty strings, so a
                 // URL ending in "/" yields the segment before it.
-                String[] splits = arg0[0].split("/");
+                String[] splits = fileUrl[0].split("/");
                 String fileName = splits[splits.length - 1];
                 String appDirInternal = Environment.getExternalStorageDirectory().getAbsolutePath();
                 String appDirDownload = "/Download/";
@@ -212,12 +212,12 @@ public class TextureDownloadActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... fileUrl) {
             HttpURLConnection connection = null;
             InputStream input = null;
             OutputStream output = null;
             try {
-                connection = (HttpURLConnection) new URL(arg0[0]).openConnection();
+                connection = (HttpURLConnection) new URL(fileUrl[0]).openConnection();
                 connection.connect();
 
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
@@ -227,7 +227,7 @@ public class TextureDownloadActivity extends BaseActivity {
                 int fileLength = connection.getContentLength();
 
                 input = connection.getInputStream();
-                String[] splits = arg0[0].split("/");
+                String[] splits = fileUrl[0].split("/");
                 String fileName = splits[splits.length - 1];
                 String appDirInternal = Environment.getExternalStorageDirectory().getAbsolutePath();
                 String appDirDownload = "/Download/";
@@ -316,7 +316,7 @@ public class TextureDownloadActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... fileUrl) {
             HttpURLConnection connection = null;
             InputStream input = null;
             OutputStream output = null;
@@ -327,7 +327,7 @@ public class TextureDownloadActivity extends BaseActivity {
             String fullWorldPath;
             File file;
             try {
-                connection = (HttpURLConnection) new URL(arg0[0]).openConnection();
+                connection = (HttpURLConnection) new URL(fileUrl[0]).openConnection();
                 connection.connect();
 
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
@@ -337,7 +337,7 @@ public class TextureDownloadActivity extends BaseActivity {
                 int fileLength = connection.getContentLength();
 
                 input = connection.getInputStream();
-                String[] splits = arg0[0].split("/");
+                String[] splits = fileUrl[0].split("/");
                 String fileName = splits[splits.length - 1];
                 String appDirInternal = Environment.getExternalStorageDirectory().getAbsolutePath();
                 // The worlds folder is relative to the external storage root, just like the
@@ -485,11 +485,11 @@ public class TextureDownloadActivity extends BaseActivity {
     }
 
     /**
-     * The path is external followed by internal, so ("/Download/", "/storage/emulated/0") gives
+     * The path is dirPath followed by dirName, so ("/Download/", "/storage/emulated/0") gives
      * "/storage/emulated/0/Download/". Both parts must supply their own separators.
      */
-    private void ensureDirectory(String internal, String external) {
-        File f = new File(external + internal);
+    private void ensureDirectory(String dirName, String dirPath) {
+        File f = new File(dirPath + dirName);
         if (!f.isDirectory()) {
             f.mkdirs();
         }
@@ -547,44 +547,44 @@ public class TextureDownloadActivity extends BaseActivity {
                     StringCipher headCipher = new StringCipher(getString(R.string.hashkey));
                     switch (content.getType()) {
                         case MCPACK:
-                            final FileDownloadTask db = new FileDownloadTask(TextureDownloadActivity.this);
-                            db.execute(headCipher.decrypt(content.getUrl()));
+                            final FileDownloadTask packTask = new FileDownloadTask(TextureDownloadActivity.this);
+                            packTask.execute(headCipher.decrypt(content.getUrl()));
                             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    db.cancel(true);
+                                    packTask.cancel(true);
                                 }
                             });
                             break;
                         // World files take the same path as packs. Only ZIP content is unpacked
                         // into the worlds folder.
                         case MCWORLD:
-                            final FileDownloadTask w = new FileDownloadTask(TextureDownloadActivity.this);
-                            w.execute(headCipher.decrypt(content.getUrl()));
+                            final FileDownloadTask worldTask = new FileDownloadTask(TextureDownloadActivity.this);
+                            worldTask.execute(headCipher.decrypt(content.getUrl()));
                             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    w.cancel(true);
+                                    worldTask.cancel(true);
                                 }
                             });
                             break;
                         case ZIP:
-                            final ZipInstallTask f = new ZipInstallTask(TextureDownloadActivity.this);
-                            f.execute(headCipher.decrypt(content.getUrl()));
+                            final ZipInstallTask zipTask = new ZipInstallTask(TextureDownloadActivity.this);
+                            zipTask.execute(headCipher.decrypt(content.getUrl()));
                             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    f.cancel(true);
+                                    zipTask.cancel(true);
                                 }
                             });
                             break;
                         case SKIN:
-                            final SkinDownloadTask s = new SkinDownloadTask(TextureDownloadActivity.this);
-                            s.execute(headCipher.decrypt(content.getUrl()));
+                            final SkinDownloadTask skinTask = new SkinDownloadTask(TextureDownloadActivity.this);
+                            skinTask.execute(headCipher.decrypt(content.getUrl()));
                             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    s.cancel(true);
+                                    skinTask.cancel(true);
                                 }
                             });
                             break;
@@ -608,10 +608,10 @@ public class TextureDownloadActivity extends BaseActivity {
     private void launchOrInstall() {
         if (action.equals("LAUNCHMCPE")) {
             try {
-                Intent startMcpe = new Intent(this, MainActivity.class);
-                startMcpe.putExtra("APP_C_KEY", appKey);
-                startMcpe.putExtra("IS_PREMIUM", isPremium);
-                startActivity(startMcpe);
+                Intent intent = new Intent(this, MainActivity.class);
+                intent.putExtra("APP_C_KEY", appKey);
+                intent.putExtra("IS_PREMIUM", isPremium);
+                startActivity(intent);
             } catch (Exception ignored) {
             }
         } else {
