@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // otherwise restarts from the full list. Example: after "ca", "cat" filters the
                 // earlier matches, while "dog" filters all films. This check is case-sensitive,
                 // but the matching below is not.
-                List<ContentForMcpe> temp = filteredFilms;
+                List<ContentForMcpe> temp;
                 if (searchQuery != null && query.contains(searchQuery)) {
                     temp = filteredFilms;
                 } else {

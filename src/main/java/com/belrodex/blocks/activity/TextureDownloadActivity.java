@@ -397,8 +397,6 @@ public class TextureDownloadActivity extends BaseActivity {
 
         private String unzip(String zipFile, String targetDirectory) {
 
-            String finalDirectory = targetDirectory;
-
             try (FileInputStream fis = new FileInputStream(zipFile);
                  ZipInputStream zis = new ZipInputStream(fis)) {
                 ZipEntry ze;
@@ -406,21 +404,21 @@ public class TextureDownloadActivity extends BaseActivity {
                 byte[] buffer = new byte[1024];
                 // The trailing separator keeps a sibling folder whose name merely starts with the
                 // same text, such as "minecraftWorlds2", from passing the prefix check below.
-                // Joining finalDirectory and the entry name by plain concatenation relies on
+                // Joining targetDirectory and the entry name by plain concatenation relies on
                 // targetDirectory already ending in "/".
-                String targetRoot = new File(finalDirectory).getCanonicalPath() + File.separator;
+                String targetRoot = new File(targetDirectory).getCanonicalPath() + File.separator;
                 while ((ze = zis.getNextEntry()) != null) {
                     // Skip entries that would end up outside the target directory
-                    if (!new File(finalDirectory + ze.getName()).getCanonicalPath().startsWith(targetRoot)) {
+                    if (!new File(targetDirectory + ze.getName()).getCanonicalPath().startsWith(targetRoot)) {
                         continue;
                     }
                     if (ze.isDirectory()) {
                         // Directory entry names are relative to the worlds folder, so
-                        // ensureDirectory joins them onto finalDirectory.
-                        ensureDirectory(ze.getName(), finalDirectory);
+                        // ensureDirectory joins them onto targetDirectory.
+                        ensureDirectory(ze.getName(), targetDirectory);
                     } else {
                         String fileName = ze.getName();
-                        String fullPathFile = finalDirectory + fileName;
+                        String fullPathFile = targetDirectory + fileName;
                         new File(fullPathFile).getParentFile().mkdirs();
                         try (FileOutputStream fout = new FileOutputStream(fullPathFile);
                              BufferedOutputStream bufout = new BufferedOutputStream(fout)) {
